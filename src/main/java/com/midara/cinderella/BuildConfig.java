@@ -1,0 +1,5 @@
+package com.midara.cinderella;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
