@@ -76,6 +76,7 @@ public class MidaraVideoActivity extends Activity
         mVideoView = (VideoView)findViewById(R.id.midara_video_view);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnPreparedListener(this);
+        mVideoView.setOnErrorListener(this);
         mVideoView.setOnTouchListener(this);
         mVideoView.setVideoURI(getIntent().getData());
     }
