@@ -11,8 +11,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.Nornetia.Android.ClawActivityCommon;
+import com.Nornetia.Android.ClawConfig;
+import com.Nornetia.Android.ClawRegex;
 import com.midara.ads.R;
 import com.midara.ads_interface.MidaraAdsInterface;
+import com.midara.analytics.HA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -75,8 +79,28 @@ public class EngineConsole
 		case "tap": tap(); break;
 		case "closebutton": open.get().findViewById(R.id.close_button).performClick(); break;
 		case "blur": open.get().onWindowFocusChanged(false); break;
+		case "filter": filter(Integer.parseInt(w[1]), w[2].charAt(0), w[3], String.join(" ", Arrays.copyOfRange(w, 4, w.length))); break;
+		case "device": device(); break;
+		case "network": System.out.println("connection status: " + HA.connectionStatus()); break;
+		case "request": System.out.println("response: " + Arrays.toString(HA.doHttpsRequest(w[1], w[2], new String[0], new String[0], w.length > 3 ? w[3] : null))); break;
+		case "licence": System.out.println("licence key: " + ClawConfig.getLicenseKey()); break;
 		default: System.out.println("unknown command: " + w[0]);
 		}
+	}
+
+	private static void filter(int offset, char ch, String pattern, String text) throws Exception
+	{
+		ClawRegex regex = new ClawRegex(pattern);
+		System.out.println("String: " + regex.Replace(text, offset, ch));
+		System.out.println("byte[]: " + new String(regex.Replace(text.getBytes("UTF-8"), offset, ch), "UTF-8"));
+	}
+
+	private static void device()
+	{
+		String[] names = { "appVersion", "osVersion", "manufacturer", "model", "carrier", "location", "language",
+				"gaid", "androidId", "uuid", "screenWidth", "screenHeight", "deviceType", "bundleId" };
+		String[] info = HA.fillDeviceInfo();
+		for (int i = 0; i < info.length; i++) System.out.println(names[i] + ": " + info[i]);
 	}
 
 	private VideoView videoView()

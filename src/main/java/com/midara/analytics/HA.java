@@ -63,6 +63,7 @@ public class HA {
 
             if (postPayload != null) {
                 con.setRequestMethod("POST");
+                con.setDoOutput(true);
             }
             else {
                 con.setRequestMethod("GET");

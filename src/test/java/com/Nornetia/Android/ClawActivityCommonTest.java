@@ -1,8 +1,10 @@
 package com.Nornetia.Android;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.Engine;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClawActivityCommonTest
@@ -43,5 +47,12 @@ public class ClawActivityCommonTest
 		for (int id : new int[] { ClawConfig.dlTextButtonResume(), ClawConfig.dlTextButtonPause(),
 				ClawConfig.dlKBps(), ClawConfig.dlTimeRemaining() })
 			assertFalse(activity.getString(id).isEmpty());
+	}
+
+	@Test public void licenceKeyIsAskedOfTheEngineAndNoneIsMade()
+	{
+		Engine.calls.clear();
+		assertNull(ClawConfig.getLicenseKey());
+		assertEquals(asList("getLicenseKey() -> no key"), Engine.calls);
 	}
 }
