@@ -3,10 +3,14 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -16,17 +20,21 @@ import com.Nornetia.Android.ClawRegex;
 import com.midara.ads.R;
 import com.midara.ads_interface.MidaraAdsInterface;
 import com.midara.analytics.HA;
+import com.soltenia.er.ReportRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -52,6 +60,7 @@ public class EngineConsole
 	{
 		ShadowLog.stream = System.out;
 		launcher = Robolectric.buildActivity(ClawActivityCommon.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		ReportServer.start(Uri.parse(launcher.getString(com.midara.cinderella.R.string.error_report_url)).getPort());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = in.readLine()) != null; ) {
 			if (line.trim().isEmpty()) continue;
@@ -84,8 +93,24 @@ public class EngineConsole
 		case "network": System.out.println("connection status: " + HA.connectionStatus()); break;
 		case "request": System.out.println("response: " + Arrays.toString(HA.doHttpsRequest(w[1], w[2], new String[0], new String[0], w.length > 3 ? w[3] : null))); break;
 		case "licence": System.out.println("licence key: " + ClawConfig.getLicenseKey()); break;
+		case "crash": crash(w[1], String.join(" ", Arrays.copyOfRange(w, 2, w.length))); break;
+		case "send":
+			((EditText)open.get().findViewById(com.midara.cinderella.R.id.feedback)).setText(String.join(" ", Arrays.copyOfRange(w, 1, w.length)));
+			open.get().findViewById(com.midara.cinderella.R.id.send).performClick();
+			break;
+		case "cancel": open.get().findViewById(com.midara.cinderella.R.id.cancel).performClick(); break;
+		case "back": open.get().onBackPressed(); break;
 		default: System.out.println("unknown command: " + w[0]);
 		}
+	}
+
+	/** The engine opens the report screen for a native crash; a Java exception reaches the app's handler. */
+	private void crash(String kind, String detail)
+	{
+		if (kind.equals("native"))
+			launcher.startActivity(new Intent(launcher, ReportRequest.class).putExtra("crash_type", 0).putExtra("minidump_path", detail));
+		else
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException(detail));
 	}
 
 	private static void filter(int offset, char ch, String pattern, String text) throws Exception
@@ -162,6 +187,15 @@ public class EngineConsole
 			open = Robolectric.buildActivity(screen, next.intent).setup();
 			openRequestCode = next.requestCode;
 			System.out.println("screen opened: " + screen.getSimpleName() + " " + next.intent.getData());
+		}
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (service != null) {
+			System.out.println("service started: " + service.getComponent().getShortClassName());
+			ServiceController<? extends IntentService> uploader =
+					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class), service);
+			uploader.create().startCommand(0, 1);
+			shadowOf((Looper)ReflectionHelpers.getField(uploader.get(), "mServiceLooper")).idle();
+			uploader.destroy();
 		}
 	}
 }
