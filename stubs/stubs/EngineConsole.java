@@ -88,20 +88,26 @@ public class EngineConsole
 		case "tap": tap(); break;
 		case "closebutton": open.get().findViewById(R.id.close_button).performClick(); break;
 		case "blur": open.get().onWindowFocusChanged(false); break;
-		case "filter": filter(Integer.parseInt(w[1]), w[2].charAt(0), w[3], String.join(" ", Arrays.copyOfRange(w, 4, w.length))); break;
+		case "filter": filter(Integer.parseInt(w[1]), w[2].charAt(0), w[3], rest(w, 4)); break;
 		case "device": device(); break;
 		case "network": System.out.println("connection status: " + HA.connectionStatus()); break;
 		case "request": System.out.println("response: " + Arrays.toString(HA.doHttpsRequest(w[1], w[2], new String[0], new String[0], w.length > 3 ? w[3] : null))); break;
 		case "licence": System.out.println("licence key: " + ClawConfig.getLicenseKey()); break;
-		case "crash": crash(w[1], String.join(" ", Arrays.copyOfRange(w, 2, w.length))); break;
+		case "crash": crash(w[1], rest(w, 2)); break;
 		case "send":
-			((EditText)open.get().findViewById(com.midara.cinderella.R.id.feedback)).setText(String.join(" ", Arrays.copyOfRange(w, 1, w.length)));
+			((EditText)open.get().findViewById(com.midara.cinderella.R.id.feedback)).setText(rest(w, 1));
 			open.get().findViewById(com.midara.cinderella.R.id.send).performClick();
 			break;
 		case "cancel": open.get().findViewById(com.midara.cinderella.R.id.cancel).performClick(); break;
 		case "back": open.get().onBackPressed(); break;
 		default: System.out.println("unknown command: " + w[0]);
 		}
+	}
+
+	/** The words from index from on, joined by spaces. */
+	private static String rest(String[] w, int from)
+	{
+		return String.join(" ", Arrays.copyOfRange(w, from, w.length));
 	}
 
 	/** The engine opens the report screen for a native crash; a Java exception reaches the app's handler. */
