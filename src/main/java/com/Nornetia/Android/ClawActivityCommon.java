@@ -1,6 +1,7 @@
 package com.Nornetia.Android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -48,11 +49,12 @@ public class ClawActivityCommon extends Activity
 		{
 			StringWriter trace = new StringWriter();
 			throwable.printStackTrace(new PrintWriter(trace));
-			Intent intent = new Intent(mActivity.getApplicationContext(), ReportRequest.class);
+			Context context = mActivity.getApplicationContext();
+			Intent intent = new Intent(context, ReportRequest.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("crash_type", 1);
 			intent.putExtra("stack_trace", trace.toString());
-			mActivity.getApplicationContext().startActivity(intent);
+			context.startActivity(intent);
 			if (mPrevious != null) mPrevious.uncaughtException(thread, throwable);
 		}
 	}
