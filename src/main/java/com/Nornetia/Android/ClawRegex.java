@@ -168,6 +168,7 @@ public class ClawRegex
                     }
                     else
                     {
+                        isMissing = false;
                         crashReport.append(currentChar);
                     }
                 }

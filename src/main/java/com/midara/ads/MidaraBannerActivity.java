@@ -39,7 +39,9 @@ public class MidaraBannerActivity extends Activity implements View.OnTouchListen
      */
     public void onButtonCloseTap( View view )
     {
-        MidaraAds.sListener.onBannerClosed();
+        if( !mClosingActivity ) {
+            MidaraAds.sListener.onBannerClosed();
+        }
         stopActivity();
     }
 

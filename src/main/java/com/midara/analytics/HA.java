@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.Nornetia.Android.ClawActivityCommon;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -170,7 +171,7 @@ public class HA {
 
     private static String read(InputStream is) throws Exception {
         byte[] buf = new byte[1024];
-        StringBuilder ret = new StringBuilder();
+        ByteArrayOutputStream ret = new ByteArrayOutputStream();
         int r = 0;
 
         do {
@@ -179,10 +180,10 @@ public class HA {
                 break;
             }
 
-            ret.append(new String(buf, 0, r));
+            ret.write(buf, 0, r);
         } while (true);
 
-        return ret.toString();
+        return ret.toString("UTF-8");
     }
 
     /**

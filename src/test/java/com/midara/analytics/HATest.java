@@ -84,6 +84,13 @@ public class HATest {
         assertEquals("5", request.getHeader("Content-Length"));
     }
 
+    @Test public void responseKeepsUtf8CharactersThatStraddleReads() throws Exception {
+        // After the leading 'a', every 1024-byte read ends inside a two-byte 'é'.
+        String body = "a" + "é".repeat(1500);
+        answer(new MockResponse().setBody(body));
+        assertArrayEquals(new String[] {"200", body}, HA.doHttpsRequest(host, "v1/event", new String[0], new String[0], null));
+    }
+
     @Test public void errorAnswerOrNoServerGives404() throws Exception {
         answer(new MockResponse().setResponseCode(500).setBody("broken"));
         assertArrayEquals(new String[] {"404", ""}, HA.doHttpsRequest(host, "v1/event", new String[0], new String[0], null));
