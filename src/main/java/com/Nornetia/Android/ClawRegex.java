@@ -26,7 +26,7 @@ public class ClawRegex
     /**
      * Emoji substitution runs only when the API level is below this value.
      */
-    private static final int ANDROID_OS_VERSION = 16;
+    private static final int ANDROID_OS_VERSION = Build.VERSION_CODES.JELLY_BEAN;
 
     public ClawRegex(String filter)
     {
@@ -57,8 +57,6 @@ public class ClawRegex
         char[] ret = input.toCharArray();
 
         Matcher matcher = m_pattern.matcher(input);
-
-        matcher.groupCount();
 
         // search whole string for matches
         while (matcher.find())
@@ -119,8 +117,7 @@ public class ClawRegex
                 String utf8 = new String(input, "UTF-8");
 
                 // Removing unwanted unicode characters from the string.
-                StringBuilder crashReport = new StringBuilder();
-                String oneCharString = "";
+                StringBuilder filtered = new StringBuilder();
                 boolean isMissing = false;
 
                 /*
@@ -128,26 +125,24 @@ public class ClawRegex
                  * If it is missing we draw U+FFFD or the given replacement character instead of it,
                  * and drop the non-spacing marks and zero width joiners that follow it.
                  */
-                for(String currentChar: utf8.split(oneCharString))
+                for(String currentChar: utf8.split(""))
                 {
                     // Empty pieces are skipped so that charAt(0) below cannot throw.
                     if (currentChar.length() == 0) continue;
 
                     char currentCh = currentChar.charAt(0);
-                    // Category codes are small, so narrowing to byte keeps the value for
-                    // comparison with Character's byte constants.
-                    byte currentChByte = (byte) Character.getType(currentCh);
+                    int currentCharType = Character.getType(currentCh);
 
                     // Marks and zero-width joiners that follow a missing glyph are dropped so they
                     // do not attach to the replacement.
-                    if (isMissing && (currentChByte == Character.NON_SPACING_MARK || currentCh == '\u200d')) continue;
+                    if (isMissing && (currentCharType == Character.NON_SPACING_MARK || currentCh == '\u200d')) continue;
 
                     /*
                      * Character.class emoji related char categories:
                      * SURROGATE = 19
                      * OTHER_SYMBOL = 28
                      */
-                    if (currentChByte == Character.SURROGATE || currentChByte == Character.OTHER_SYMBOL)
+                    if (currentCharType == Character.SURROGATE || currentCharType == Character.OTHER_SYMBOL)
                     {
                         String toAppend = currentChar;
                         if (isEmojiMissingInFont(currentChar))
@@ -164,17 +159,17 @@ public class ClawRegex
                         {
                             isMissing = false;
                         }
-                        crashReport.append(toAppend);
+                        filtered.append(toAppend);
                     }
                     else
                     {
                         isMissing = false;
-                        crashReport.append(currentChar);
+                        filtered.append(currentChar);
                     }
                 }
 
                 // Convert the filtered string back to a byte array
-                ret = crashReport.toString().getBytes("UTF-8");
+                ret = filtered.toString().getBytes("UTF-8");
             }
             catch (UnsupportedEncodingException e)
             {
