@@ -69,7 +69,7 @@ public class MidaraBannerActivity extends Activity implements View.OnTouchListen
 
         setContentView(R.layout.midara_banner_activity);
 
-        mImageView = (ImageView)findViewById(R.id.midara_banner_img);
+        mImageView = findViewById(R.id.midara_banner_img);
         mImageView.setOnTouchListener(this);
 
         mImageView.setImageURI( getIntent().getData() );
@@ -79,7 +79,7 @@ public class MidaraBannerActivity extends Activity implements View.OnTouchListen
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            FrameLayout l = (FrameLayout)findViewById(R.id.banner_activity_layout);
+            FrameLayout l = findViewById(R.id.banner_activity_layout);
             ViewGroup.LayoutParams lp = l.getLayoutParams();
             // Stretches the popup to the full display width in pixels.
             lp.width = dm.widthPixels;

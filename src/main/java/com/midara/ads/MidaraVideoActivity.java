@@ -38,7 +38,7 @@ public class MidaraVideoActivity extends Activity
         @Override
         public void run()
         {
-            TextView textView = (TextView)findViewById(R.id.video_counter_text);
+            TextView textView = findViewById(R.id.video_counter_text);
             textView.setText( String.valueOf( (mVideoView.getDuration() - mVideoView.getCurrentPosition()) / 1000 ) );
             // 1 second delay before launching runnable again
             mVideoCounterHandler.postDelayed(this, 1000);
@@ -73,7 +73,7 @@ public class MidaraVideoActivity extends Activity
 
         setContentView(R.layout.midara_video_activity);
 
-        mVideoView = (VideoView)findViewById(R.id.midara_video_view);
+        mVideoView = findViewById(R.id.midara_video_view);
         mVideoView.setOnCompletionListener(this);
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnErrorListener(this);
@@ -88,7 +88,7 @@ public class MidaraVideoActivity extends Activity
 
         // reveal video_counter
         { // set initial time in seconds
-            TextView textView = (TextView)findViewById(R.id.video_counter_text);
+            TextView textView = findViewById(R.id.video_counter_text);
             // Uses integer division, so a duration of 30500 ms shows 30.
             textView.setText(String.valueOf(mediaPlayer.getDuration() / 1000));
         }

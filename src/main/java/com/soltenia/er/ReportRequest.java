@@ -37,7 +37,7 @@ public class ReportRequest extends Activity
             @Override public void onClick(View view)
             {
                 Log.d(TAG, "Sending report");
-                EditText edit = (EditText)findViewById(R.id.feedback);
+                EditText edit = findViewById(R.id.feedback);
                 String feedback = null;
                 if (edit.getText() != null) feedback = edit.getText().toString();
 
